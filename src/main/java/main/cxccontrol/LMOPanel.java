@@ -33,8 +33,8 @@ public class LMOPanel extends javax.swing.JPanel {
                         .addComponent(sign, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         // Selecting 96 fires Wide96RadioButtonItemStateChanged, so building this panel sends "lmoc
-        // setchanlen 96" to the controller. Both buttons are then disabled, so the width only
-        // changes through setupLMOGUI.
+        // setchanlen 96" to the controller. Both buttons are then disabled until setupLMOGUI has
+        // put the sign's width onto them.
         Wide96RadioButton.setSelected(true);
         Wide128RadioButton.setEnabled(false);
         Wide96RadioButton.setEnabled(false);
@@ -207,6 +207,8 @@ public class LMOPanel extends javax.swing.JPanel {
         } else {
             return false;
         }
+        Wide128RadioButton.setEnabled(true);
+        Wide96RadioButton.setEnabled(true);
         return true;
     }
 
