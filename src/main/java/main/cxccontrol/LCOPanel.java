@@ -46,6 +46,9 @@ public class LCOPanel extends JPanel {
         //init sign preview and add to sign panel
         SignPreview.removeAll();
         sign = sgn;
+        OrderedModuleList.setTransferHandler(new OrderedListTransferHandler(sign));
+        UnorderedModuleList.setTransferHandler(new UnorderedListTransferHandler(sign));
+        sign.setTransferHandler(new SignPreviewTransferHandler());
         
 
         //build layout manager, place sign in panel, add to panel
@@ -553,6 +556,10 @@ public class LCOPanel extends JPanel {
         ChannelSelectComboBoxItemStateChanged(null);
         activeModuleNum = -1;
         ApplyCoefficientButton.setEnabled(false);
+        ModuleSizeComboBox.setEnabled(true);
+        DriverTypeComboBox.setEnabled(true);
+        EnableRadioButton.setEnabled(true);
+        ApplyChannelSettingsButton.setEnabled(true);
         return true;
     }
 
@@ -647,11 +654,15 @@ public class LCOPanel extends JPanel {
             // row-count bounds may be built twice.
             StartRowSpinner.getModel().setValue(sign.getStartRow(channel));
             SetNumRowBounds(channel);
+            StartRowSpinner.setEnabled(true);
+            NumRowsSpinner.setEnabled(true);
             OrderedModuleList.setEnabled(true);
             UnorderedModuleList.setEnabled(true);
             FindModulesButton.setEnabled(true);
             LoadFactoryCoefButton.setEnabled(true);
             LoadUserCoefButton.setEnabled(true);
+            StoreModuleSettingsButton.setEnabled(true);
+            StoreSettingsToModulesButton.setEnabled(true);
         } else {
             EnableRadioButton.setSelected(false);
             StartRowSpinner.setEnabled(false);
