@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class CxcStandIn {
+    private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss");
     private static final List<String> KNOWN_CONDITIONS = List.of("frame timeout", "overflow", "line error", "frame error");
 
     private final int modules;
@@ -176,14 +177,14 @@ public class CxcStandIn {
                 input = w[2];
                 return "SUCCESS: input " + input;
             case "time getlocal":
-                return "SUCCESS: " + now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss"));
+                return "SUCCESS: " + now().format(CLOCK);
             case "time setlocal":
                 args(w, 4);
                 LocalDateTime set = LocalDateTime.parse(w[2] + " " + w[3], DateTimeFormatter.ofPattern("M/d/yyyy H:m:s"));
                 clockOffset = Duration.between(LocalDateTime.now(), set);
                 return "SUCCESS: local time set";
             case "time local2hw":
-                return "SUCCESS: hardware clock set to " + now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss"));
+                return "SUCCESS: hardware clock set to " + now().format(CLOCK);
             case "lcdi status":
                 StringBuilder status = new StringBuilder("SUCCESS LCD: locked");
                 for (String c : conditions) status.append(", ").append(c);
@@ -216,8 +217,8 @@ public class CxcStandIn {
                 return "SUCCESS: " + count + " pixels from " + start;
             case "lmoc setchanlen":
                 args(w, 3);
+                require(w[2].equals("96") || w[2].equals("128"));
                 chanLen = Integer.parseInt(w[2]);
-                require(chanLen == 96 || chanLen == 128);
                 return "SUCCESS: channel length " + chanLen;
             case "lcoc setmodule":
                 args(w, 3);
