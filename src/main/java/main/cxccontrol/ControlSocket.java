@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * This class encapsulates the socket for control functions (not data transfer) and provides a number of other support helper functions.
@@ -59,11 +59,11 @@ public class ControlSocket {
 	public static final int MAX_PACKET_SIZE = 8192;
 	
 	/**
-	 * This is a fair single-permit lock. doComm holds it from sending until the response arrives,
-	 * so two callers' commands and replies never interleave. Every return after acquire releases
-	 * it.
+	 * This is a fair lock. doComm holds it from sending until the response arrives, so two callers'
+	 * commands and replies never interleave, and sendCommand holds it until it has read buffer.
+	 * Every return after lock unlocks it.
 	 */
-	public final Semaphore available;
+	public final ReentrantLock available;
 	
 	/**
 	 * Helper class constructor to initialize class variables. 
@@ -74,7 +74,7 @@ public class ControlSocket {
 	public ControlSocket(FeedbackThread msgCntr, MessageLog logArea) {
 		msgCenter = msgCntr;
         log = logArea;
-        available = new Semaphore(1, true);
+        available = new ReentrantLock(true);
 	}
 	
 	
@@ -149,9 +149,9 @@ public class ControlSocket {
 					if(curr_packet_headerCnt == 4) {
 						//size low byte
 						curr_packet_size |= tmpByte & 0xff;
-						// Only sizes up to MAX_PACKET_SIZE fit the buffer. A larger size drops the
-						// packet, and the search for the next 0xFF resumes.
-						if(curr_packet_size > MAX_PACKET_SIZE) {
+						// Only sizes from 1 to MAX_PACKET_SIZE fit the buffer. An empty or larger size
+						// drops the packet, and the search for the next 0xFF resumes.
+						if(curr_packet_size == 0 || curr_packet_size > MAX_PACKET_SIZE) {
 							//packet too large, drop it
 							curr_packet_headerInProcess = false;
 							curr_packet_headerCnt = 0;
@@ -176,11 +176,11 @@ public class ControlSocket {
 				}
 				
 				if(curr_packet_dataInProcess) {
-					// The byte already read is the next payload byte. The bulk read may return
-					// fewer bytes than remain, and the rest is collected on later iterations or
-					// calls.
+					// The byte already read is the next payload byte. The bulk read takes only the
+					// bytes already waiting, so it never blocks, and the rest is collected on later
+					// iterations or calls.
 					buffer[curr_packet_data_cnt++] = tmpByte;
-					int numReceived = in.read(buffer, curr_packet_data_cnt, curr_packet_size - curr_packet_data_cnt);
+					int numReceived = in.read(buffer, curr_packet_data_cnt, Math.min(in.available(), curr_packet_size - curr_packet_data_cnt));
 					if(numReceived < 0) {
 						return 0;
 					}
@@ -255,7 +255,7 @@ public class ControlSocket {
 		long milliseconds = 0L;
 		
 		try {
-			available.acquire();
+			available.lockInterruptibly();
 		} catch(Exception e) {
 			msgCenter.postMessage("Could not aquire semaphore", FeedbackThread.MSG_LVL_CRITICAL);
 			return -1;
@@ -263,14 +263,14 @@ public class ControlSocket {
 		
 		if(!isConnected()) {
 			msgCenter.postMessage("Could not send command because not connected", FeedbackThread.MSG_LVL_WARNING);
-			available.release();
+			available.unlock();
 			return -1;
 		}
 		
 		// This keeps the length within the two-byte size field and within the receiver's maximum.
 		if(cmdLength == 0 || cmdLength > MAX_PACKET_SIZE) {
 			msgCenter.postMessage("Invalid command length, not sending command", FeedbackThread.MSG_LVL_WARNING);
-			available.release();
+			available.unlock();
 			return -1;
 		}
 		
@@ -278,7 +278,7 @@ public class ControlSocket {
 			sendPacket(command, cmdLength);
 		} catch(Exception e) {
 			msgCenter.postMessage("Error sending command", FeedbackThread.MSG_LVL_CRITICAL);
-			available.release();
+			available.unlock();
 			return -1;
 		}
 		
@@ -287,7 +287,7 @@ public class ControlSocket {
 		}
 		
 		if(!getResponse) {
-			available.release();
+			available.unlock();
 			return 0;
 		}
 		
@@ -309,7 +309,7 @@ public class ControlSocket {
 			msgCenter.postMessage("No response received, disconnecting...", FeedbackThread.MSG_LVL_CRITICAL);
 			// Closing clears the connected flag, so later doComm calls fail at once.
 			closeSocket();
-			available.release();
+			available.unlock();
 			return -1;
 		}
 		
@@ -317,7 +317,7 @@ public class ControlSocket {
 			log.postLog("RSP: " + new String(buffer, 0, numBytesReceived));
 		}
 		
-		available.release();
+		available.unlock();
 		return numBytesReceived;
 	}
 	
@@ -330,15 +330,19 @@ public class ControlSocket {
 	 */
 	public boolean sendCommand(String cmd, boolean getResponse) {
     	String rspStr;
+    	byte[] cmdBytes = cmd.getBytes();
     	// A response is always requested with a 10 s timeout. getResponse only decides whether rsp
-    	// is stored.
-    	int numBytesReceived = doComm(cmd.getBytes(), cmd.length(), true, 10000, true);
+    	// is stored. The lock is held until the reply is read, so no other caller overwrites buffer.
+    	available.lock();
+    	int numBytesReceived = doComm(cmdBytes, cmdBytes.length, true, 10000, true);
       
         //check response
         if(numBytesReceived < 7) {
+        	available.unlock();
         	return false;
         }
         rspStr = new String(buffer, 0, numBytesReceived);
+        available.unlock();
         if(!rspStr.substring(0, 7).equals("SUCCESS")) {
         	return false;
         }

@@ -78,12 +78,15 @@ public class HeartBeat implements Runnable {
 		//only go on if socket is connected
 		if(activeSocket.isConnected()) {
 			String command = "ping";
-			// Shares the doComm lock, so a ping waits behind any command in progress. doLog is
-			// false to keep pings out of the log. On timeout, doComm closes the socket itself.
+			// Shares the doComm lock, so a ping waits behind any command in progress, and holds it
+			// until the reply is read. doLog is false to keep pings out of the log. On timeout,
+			// doComm closes the socket itself.
+			activeSocket.available.lock();
 			int numBytesReceived = activeSocket.doComm(command.getBytes(), command.length(), true, 10000, false);
 			
 			//check response
 			if(numBytesReceived < 4) {
+				activeSocket.available.unlock();
 				setNotConnected();
 				msgCenter.postMessage("Not connected to target", FeedbackThread.MSG_LVL_WARNING);
 				return false;
@@ -91,6 +94,7 @@ public class HeartBeat implements Runnable {
 			
 			//verify we got good response from a ping
 	        command = new String(activeSocket.buffer, 0, numBytesReceived);
+	        activeSocket.available.unlock();
 	        // Only the first four characters are checked.
 	        if(command.substring(0, 4).equals("pong")){
 	        	//got good response!

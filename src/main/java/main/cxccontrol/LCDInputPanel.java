@@ -219,19 +219,22 @@ public class LCDInputPanel extends javax.swing.JPanel implements Runnable {
         {
 
             String cmd = "lcdi status";
+            mySocket.available.lock();
             int numBytesReceived = mySocket.doComm(cmd.getBytes(), cmd.length(), true, 10000, true);
 
             // Every exit after the acquire must release the permit, or the next checkStatus blocks
             // forever. A reply under 7 bytes cannot hold "SUCCESS", and substring(0, 7) below
             // would throw on it.
             if (numBytesReceived < 7) {
+                mySocket.available.unlock();
                 available.release();
                 return;
             }
 
-            // mySocket.buffer is only read while the permit is held, so no other checkStatus call
-            // can overwrite it during parsing.
+            // mySocket.buffer is only read while the socket's lock is held, so no other caller can
+            // overwrite it during parsing.
             cmd = new String(mySocket.buffer, 0, numBytesReceived);
+            mySocket.available.unlock();
 
             if (!(cmd.substring(0, 7)).equals("SUCCESS")) {
                 msgCenter.postMessage("Could not read lcd status", 1);

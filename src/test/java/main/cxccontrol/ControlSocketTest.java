@@ -48,16 +48,18 @@ class ControlSocketTest {
     }
 
     @Test
-    void replyOverMaxPacketSizeIsDroppedAndTheNextOneRead() throws Exception {
+    void replyOverMaxPacketSizeOrEmptyIsDroppedAndTheNextOneRead() throws Exception {
         try (ScriptedPeer peer = ScriptedPeer.connected()) {
-            peer.script = cmd -> {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                out.writeBytes(ScriptedPeer.frame("x".repeat(ControlSocket.MAX_PACKET_SIZE + 1)));
-                out.writeBytes(ScriptedPeer.frame("SUCCESS small"));
-                return out.toByteArray();
-            };
-            int n = peer.socket.doComm("big".getBytes(), 3, true, 5000, false);
-            assertEquals("SUCCESS small", new String(peer.socket.buffer, 0, n));
+            for (String dropped : new String[] {"x".repeat(ControlSocket.MAX_PACKET_SIZE + 1), ""}) {
+                peer.script = cmd -> {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    out.writeBytes(ScriptedPeer.frame(dropped));
+                    out.writeBytes(ScriptedPeer.frame("SUCCESS small"));
+                    return out.toByteArray();
+                };
+                int n = peer.socket.doComm("big".getBytes(), 3, true, 5000, false);
+                assertEquals("SUCCESS small", new String(peer.socket.buffer, 0, Math.max(n, 0)));
+            }
         }
     }
 
