@@ -252,9 +252,8 @@ public class IPSettingsFrame extends javax.swing.JFrame {
    * Runs on every key release, so Apply tracks the field while the user types.
    */
   private void IPAddressTextFieldKeyReleased (java.awt.event.KeyEvent evt) {
-		// Only the field just edited is checked. Apply follows the validity of the last field the
-		// user typed in.
-		if (verifyIP(IPAddressTextField.getText())) {
+		// Apply is enabled only while every field holds a valid value.
+		if (verifyFields()) {
 			ApplyButton.setEnabled(true);
 		}
 		else {
@@ -263,7 +262,7 @@ public class IPSettingsFrame extends javax.swing.JFrame {
   }
 
   private void SubnetTextFieldKeyReleased (java.awt.event.KeyEvent evt) {
-		if (verifyIP(SubnetTextField.getText())) {
+		if (verifyFields()) {
 			ApplyButton.setEnabled(true);
 		}
 		else {
@@ -272,7 +271,7 @@ public class IPSettingsFrame extends javax.swing.JFrame {
   }
 
   private void DefaultGWTextFieldKeyReleased (java.awt.event.KeyEvent evt) {
-		if (verifyIP(DefaultGWTextField.getText())) {
+		if (verifyFields()) {
 			ApplyButton.setEnabled(true);
 		}
 		else {
@@ -285,9 +284,6 @@ public class IPSettingsFrame extends javax.swing.JFrame {
    */
   private void ApplyButtonActionPerformed (java.awt.event.ActionEvent evt) {
 			progCenter.startBar();
-    	// The networking type is set before the command is sent, so it stays changed even when the
-    	// send fails and the method returns early.
-    	sign.setNetworkingType(0); 
     	String cmd = "sign setip " + IPAddressTextField.getText() + " " +
       				 SubnetTextField.getText() + " " + DefaultGWTextField.getText();
     	if(!mySocket.sendCommand(cmd)) {
@@ -298,6 +294,7 @@ public class IPSettingsFrame extends javax.swing.JFrame {
     	
     	// The preview is updated only after the socket reports success, so it mirrors only values
     	// the sign accepted.
+    	sign.setNetworkingType(0); 
     	sign.setIPAddr(IPAddressTextField.getText());
     	sign.setSubnet(SubnetTextField.getText());
     	sign.setGateway(DefaultGWTextField.getText());
@@ -326,10 +323,10 @@ public class IPSettingsFrame extends javax.swing.JFrame {
   }
 
   /**
-   * Same rule as the IP fields, using the MAC format check.
+   * Same rule as the IP fields.
    */
   private void MACAddressTextFieldKeyReleased (java.awt.event.KeyEvent evt) {
-		if (verifyMAC(MACAddressTextField.getText())) {
+		if (verifyFields()) {
 			ApplyButton.setEnabled(true);
 		}
 		else {
@@ -349,17 +346,24 @@ public class IPSettingsFrame extends javax.swing.JFrame {
 	}
     
   /**
+   * True when the three IP fields and the MAC field all pass their format checks.
+   */
+  private boolean verifyFields() {
+		return verifyIP(IPAddressTextField.getText()) && verifyIP(SubnetTextField.getText())
+				&& verifyIP(DefaultGWTextField.getText()) && verifyMAC(MACAddressTextField.getText());
+  }
+
+  /**
    * Accepts dotted IPv4 text with four decimal parts, each from 0 to 255.
    */
   private boolean verifyIP(String ip)	 {
-		StringTokenizer token;
-		token = new StringTokenizer(ip,".");
-		// Exactly four dot-separated parts are required. For example, "1.2.3" fails here, and an
-		// empty string gives zero tokens.
-		if(token.countTokens() != 4) return false;
+		String[] token = ip.split("\\.", -1);
+		// Exactly four dot-separated parts are required. For example, "1.2.3" fails here. An empty
+		// part, as in "1..2.3", fails to parse below.
+		if(token.length != 4) return false;
 		for (int i=0;i<4;i++) {
   		try {
-	    	int j = Integer.parseInt(token.nextToken());
+	    	int j = Integer.parseInt(token[i]);
 	    	if (j < 0 || j > 255) return false;
   		}
   		catch (Exception e) {

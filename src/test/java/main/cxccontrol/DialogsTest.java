@@ -54,6 +54,11 @@ class DialogsTest {
             type(frame, "IPAddressTextField", bad);
             assertFalse(apply.isEnabled(), bad);
         }
+        type(frame, "SubnetTextField", "255.255.0");
+        type(frame, "IPAddressTextField", "10.0.0.7");
+        assertFalse(apply.isEnabled(), "invalid subnet");
+        type(frame, "SubnetTextField", "255.255.0.0");
+        assertTrue(apply.isEnabled());
         JTextField mac = Gui.field(frame, "MACAddressTextField");
         for (String bad : new String[] {"02:11:22:33:44:55", "00:11:22:33:44", "00:11:22:33:44:100"}) {
             Gui.onEdt(() -> mac.setText(bad));
