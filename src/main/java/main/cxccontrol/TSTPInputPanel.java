@@ -372,14 +372,22 @@ public class TSTPInputPanel extends JPanel
                     null,null);
             
             // showInputDialog returns null when the dialog is cancelled or closed, and that is the
-            // only case that takes the default.
+            // only case that takes the default. A value that is no number sends nothing.
             if(cmd == null)
             {
                 stepValue = 1;
             }
             else
             {
-                stepValue = Integer.valueOf(cmd);
+                try
+                {
+                    stepValue = Integer.valueOf(cmd);
+                }
+                catch(NumberFormatException e)
+                {
+                    msgCenter.postMessage("Invalid step value, pattern not set", 1);
+                    return;
+                }
             }
             
             cmd = "tstp hramp " + String.valueOf(stepValue);
@@ -425,7 +433,17 @@ public class TSTPInputPanel extends JPanel
             if(cmd == null)
                 stepValue = 1;
             else
-                stepValue = Integer.valueOf(cmd);
+            {
+                try
+                {
+                    stepValue = Integer.valueOf(cmd);
+                }
+                catch(NumberFormatException e)
+                {
+                    msgCenter.postMessage("Invalid step value, pattern not set", 1);
+                    return;
+                }
+            }
             
             cmd = "tstp vramp " + String.valueOf(stepValue);
             int numBytesReceived = mySocket.doComm(cmd.getBytes(),
@@ -609,12 +627,16 @@ public class TSTPInputPanel extends JPanel
             return;
         }
         
-        //attempt to read the image file
+        //attempt to read the image file; ImageIO returns null for a file it can't decode
         try
         {
             img = ImageIO.read(tmpFile);
         }
         catch(Exception e)
+        {
+            img = null;
+        }
+        if(img == null)
         {
             msgCenter.postMessage("Could not read image from file",
                     1);

@@ -61,6 +61,38 @@ class TSTPInputPanelTest {
     }
 
     @Test
+    void rampWithAStepThatIsNoNumberSendsNothing() throws Exception {
+        try (ScriptedPeer peer = ScriptedPeer.connected()) {
+            TSTPInputPanel panel = new TSTPInputPanel(peer.socket, peer.msgCenter, peer.progress, new SignPreview());
+            for (String ramp : new String[] {"Horizontal Ramp", "Vertical Ramp"}) {
+                Gui.onEdt(() -> peer.msgField.setText(""));
+                Gui.clickAndAnswer(Gui.button(panel, ramp), dialog -> {
+                    Gui.find(dialog, JTextField.class, f -> true).setText("two");
+                    Gui.button(dialog, "OK").doClick();
+                });
+                assertEquals("Invalid step value, pattern not set", peer.msgField.getText(), ramp);
+            }
+            assertEquals(List.of(), peer.commands);
+        }
+    }
+
+    @Test
+    void customImageFromAFileThatIsNoImageSendsNothing(@TempDir File dir) throws Exception {
+        try (ScriptedPeer peer = ScriptedPeer.connected()) {
+            File text = new File(dir, "notes.txt");
+            java.nio.file.Files.writeString(text.toPath(), "not an image");
+            TSTPInputPanel panel = new TSTPInputPanel(peer.socket, peer.msgCenter, peer.progress, new SignPreview());
+            Gui.clickAndAnswer(Gui.button(panel, "Custom Image"), dialog -> {
+                JFileChooser chooser = Gui.find(dialog, JFileChooser.class, c -> true);
+                chooser.setSelectedFile(text);
+                chooser.approveSelection();
+            });
+            assertEquals("Could not read image from file", peer.msgField.getText());
+            assertEquals(List.of(), peer.commands);
+        }
+    }
+
+    @Test
     void customImageIsScaledToTheSignAndSentInChunks(@TempDir File dir) throws Exception {
         try (ScriptedPeer peer = ScriptedPeer.connected()) {
             SignPreview sign = new SignPreview();
