@@ -1136,7 +1136,7 @@ public class LCOPanel extends JPanel {
                     progressCenter.stopBar();
                     return;
                 }
-                progressCenter.setPercentComplete((0.25 / 3.0 + 0.25 * channel) * 100.0);
+                progressCenter.setPercentComplete((0.25 * 2.0 / 3.0 + 0.25 * channel) * 100.0);
 
                 //enable this channel
                 cmd = "lcoc setchanen " + Integer.toString(channel + 1) + " 1";
@@ -1164,7 +1164,7 @@ public class LCOPanel extends JPanel {
                         maxPixels = sign.getSignWidth() * sign.getNumRows(channel) * 16;
                     }
                 }
-                progressCenter.setPercentComplete((0.25 / 3.0 + 0.25 * channel) * 100.0);
+                progressCenter.setPercentComplete((0.25 + 0.25 * channel) * 100.0);
             } else {
                 //disable this channel
                 cmd = "lcoc setchanen " + Integer.toString(channel + 1) + " 0";
@@ -1197,7 +1197,6 @@ public class LCOPanel extends JPanel {
 
     private void ApplyCoefficientButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_ApplyCoefficientButtonActionPerformed
         int numModules = 0;
-        progressCenter.startBar();
 
         int channel = sign.getActiveChannel();
 
@@ -1220,6 +1219,7 @@ public class LCOPanel extends JPanel {
         // updated before the command goes out, so it keeps the new value even if the device
         // rejects it.
         sign.setCurrRGB(channel, activeModuleNum, Integer.parseInt(RedCoefficientTextField.getText(), 16), Integer.parseInt(GreenCoefficientTextField.getText(), 16), Integer.parseInt(BlueCoefficientTextField.getText(), 16));
+        progressCenter.startBar();
 
         // create a command to set the current coefficients
         String cmd = "lcoc setrgbcoef " + String.valueOf(channel + 1) + " " + String.valueOf(activeModuleNum);

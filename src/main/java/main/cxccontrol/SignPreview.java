@@ -1146,9 +1146,9 @@ public class SignPreview extends JPanel{
         if (mod >= getNumModules(channel)) {
             return -1;
         }
-        //find the index that holds this module number
+        //find the ordered index that holds this module number
         for (int i = 0; i < getNumModules(channel); i++) {
-            if (mod == modNum[channel][i]) {
+            if (modOrdered[channel][i] && mod == modNum[channel][i]) {
                 return i;
             }
         }

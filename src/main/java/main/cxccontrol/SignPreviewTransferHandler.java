@@ -25,11 +25,11 @@ public class SignPreviewTransferHandler extends TransferHandler {
 		int currY = info.getDropLocation().getDropPoint().y;
 		SignPreview sign = (SignPreview)info.getComponent();
 		// A drop is accepted only inside the drawn sign's width and inside the active channel's
-		// vertical band. Both bounds are inclusive.
-		if(currX >= sign.startX && currX <= (sign.startX + sign.resizedWidth) ) {
+		// vertical band. The left and top bounds are inclusive, the right and bottom exclusive.
+		if(currX >= sign.startX && currX < (sign.startX + sign.resizedWidth) ) {
 			//X OK
 			if(currY >= sign.channelStartY[sign.getActiveChannel()] 
-					&& currY <= (sign.channelStartY[sign.getActiveChannel()] + sign.channelHeight[sign.getActiveChannel()]) ) {
+					&& currY < (sign.channelStartY[sign.getActiveChannel()] + sign.channelHeight[sign.getActiveChannel()]) ) {
 				//Y OK
 				return true;
 			} else {

@@ -212,8 +212,12 @@ public class TimeFrame extends JFrame implements Runnable {
             // Once a second, while Sync to PC is checked, the spinner is overwritten with PC time,
             // replacing any manual edit.
             if(!pauseCnt && LocalClockCheckBox.isSelected()) {
-                //Set the time to this PCs time
-                DateAndTimeSpinner.getModel().setValue(new Date(System.currentTimeMillis()));
+                //Set the time to this PCs time, on the event thread
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        DateAndTimeSpinner.getModel().setValue(new Date(System.currentTimeMillis()));
+                    }
+                });
             }
             try {                
                 Thread.sleep(1000);
@@ -236,6 +240,6 @@ public class TimeFrame extends JFrame implements Runnable {
     private FeedbackThread msgCenter = null;
 	private FeedBackProgressBar progressCenter = null;
     private Thread t = null;
-    private boolean TimeUpdateEnabled = false;
-    private boolean pauseCnt = false;
+    private volatile boolean TimeUpdateEnabled = false;
+    private volatile boolean pauseCnt = false;
 }
