@@ -152,7 +152,7 @@ public class ControlSocket {
 						// Only sizes from 1 to MAX_PACKET_SIZE fit the buffer. An empty or larger size
 						// drops the packet, and the search for the next 0xFF resumes.
 						if(curr_packet_size == 0 || curr_packet_size > MAX_PACKET_SIZE) {
-							//packet too large, drop it
+							//packet empty or too large, drop it
 							curr_packet_headerInProcess = false;
 							curr_packet_headerCnt = 0;
 							continue;
