@@ -287,7 +287,7 @@ public class IPSettingsFrame extends javax.swing.JFrame {
     	String cmd = "sign setip " + IPAddressTextField.getText() + " " +
       				 SubnetTextField.getText() + " " + DefaultGWTextField.getText();
     	if(!mySocket.sendCommand(cmd)) {
-      	msgCenter.postMessage("Could not set ip information", 2);
+      	msgCenter.postMessage("Could not set ip information", FeedbackThread.MSG_LVL_ERROR);
 				progCenter.stopBar();
       	return;
     	}
@@ -306,7 +306,7 @@ public class IPSettingsFrame extends javax.swing.JFrame {
     	// user can press it again.
     	cmd = "sign setmac " + MACAddressTextField.getText();
     	if(!mySocket.sendCommand(cmd)) {
-      	msgCenter.postMessage("Could not set mac address", 2);
+      	msgCenter.postMessage("Could not set mac address", FeedbackThread.MSG_LVL_ERROR);
 				progCenter.stopBar();
       	return;
     	}

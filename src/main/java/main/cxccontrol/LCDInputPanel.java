@@ -237,7 +237,7 @@ public class LCDInputPanel extends javax.swing.JPanel implements Runnable {
             mySocket.available.unlock();
 
             if (!(cmd.substring(0, 7)).equals("SUCCESS")) {
-                msgCenter.postMessage("Could not read lcd status", 1);
+                msgCenter.postMessage("Could not read lcd status", FeedbackThread.MSG_LVL_WARNING);
                 available.release();
                 return;
             }
@@ -285,7 +285,7 @@ public class LCDInputPanel extends javax.swing.JPanel implements Runnable {
                     // An unknown token aborts the rest of the update. Lights already turned red in
                     // this poll stay red, and the other lights keep the color from the previous
                     // poll.
-                    msgCenter.postMessage("Unrecognized LCD status", 1);
+                    msgCenter.postMessage("Unrecognized LCD status", FeedbackThread.MSG_LVL_WARNING);
                     available.release();
                     return;
                 }

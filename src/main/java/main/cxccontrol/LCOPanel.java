@@ -606,13 +606,13 @@ public class LCOPanel extends JPanel {
         // Only a reply that begins with "SUCCESS" counts. Anything else is reported and the bar is
         // stopped.
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Current coefficients not set", 2);
+            msgCenter.postMessage("Current coefficients not set", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
 
         progressCenter.setPercentComplete(100.0);
-        msgCenter.postMessage("Current coefficients set", 0);
+        msgCenter.postMessage("Current coefficients set", FeedbackThread.MSG_LVL_INFO);
         progressCenter.stopBar();
 
         // The selection and the coefficient fields are reset only on success; the failure paths
@@ -627,7 +627,7 @@ public class LCOPanel extends JPanel {
      */
     private void checkChannelEnabled(int channel) {
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -685,7 +685,7 @@ public class LCOPanel extends JPanel {
         int maxRows;
 
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -756,7 +756,7 @@ public class LCOPanel extends JPanel {
      */
     private boolean getModuleInfo(int channel, boolean updateProgressBar) {
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return false;
         }
 
@@ -771,7 +771,7 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Could not read TLX serial numbers", 2);
+            msgCenter.postMessage("Could not read TLX serial numbers", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
@@ -780,7 +780,7 @@ public class LCOPanel extends JPanel {
         // The first token is "SUCCESS", so the reply needs at least one more token per module.
         // Extra tokens are ignored.
         if (str.countTokens() < sign.getNumModules(channel) + 1) {
-            msgCenter.postMessage("Incorrect number of serial numbers received", 2);
+            msgCenter.postMessage("Incorrect number of serial numbers received", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
@@ -806,14 +806,14 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Could not read module numbers", 2);
+            msgCenter.postMessage("Could not read module numbers", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
         // seperate out the module numbers
         str = new StringTokenizer(cmd, " ");
         if (str.countTokens() < sign.getNumModules(channel) + 1) {
-            msgCenter.postMessage("Incorrect number of module numbers received", 2);
+            msgCenter.postMessage("Incorrect number of module numbers received", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
@@ -839,14 +839,14 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Could not read factory coefficients", 2);
+            msgCenter.postMessage("Could not read factory coefficients", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
         // seperate out the factory coefficients
         str = new StringTokenizer(cmd, " ");
         if (str.countTokens() < sign.getNumModules(channel) * 3 + 1) {
-            msgCenter.postMessage("Incorrect number of factory coefficients received", 2);
+            msgCenter.postMessage("Incorrect number of factory coefficients received", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
@@ -873,14 +873,14 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Could not read user coefficients", 2);
+            msgCenter.postMessage("Could not read user coefficients", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
         // seperate out the user coefficients
         str = new StringTokenizer(cmd, " ");
         if (str.countTokens() < sign.getNumModules(channel) * 3 + 1) {
-            msgCenter.postMessage("Incorrect number of user coefficients received", 2);
+            msgCenter.postMessage("Incorrect number of user coefficients received", FeedbackThread.MSG_LVL_ERROR);
             return false;
         }
 
@@ -903,7 +903,7 @@ public class LCOPanel extends JPanel {
         int channel = ChannelSelectComboBox.getSelectedIndex();
 
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -949,7 +949,7 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Module Size not set", 2);
+            msgCenter.postMessage("Module Size not set", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -967,7 +967,7 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Driver type not set", 2);
+            msgCenter.postMessage("Driver type not set", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -985,7 +985,7 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Gamma not set", 2);
+            msgCenter.postMessage("Gamma not set", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -995,7 +995,7 @@ public class LCOPanel extends JPanel {
         progressCenter.setPercentComplete(100.0);
         progressCenter.setPercentComplete(100.0);
         progressCenter.stopBar();
-        msgCenter.postMessage("Output settings set successfully", 0);
+        msgCenter.postMessage("Output settings set successfully", FeedbackThread.MSG_LVL_INFO);
     }//GEN-LAST:event_ApplyButtonActionPerformed
 
     private void InitializeCoeffsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_InitializeCoeffsButtonActionPerformed
@@ -1047,7 +1047,7 @@ public class LCOPanel extends JPanel {
         int channel = ChannelSelectComboBox.getSelectedIndex();
 
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -1062,7 +1062,7 @@ public class LCOPanel extends JPanel {
         int channel = ChannelSelectComboBox.getSelectedIndex();
 
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -1076,7 +1076,7 @@ public class LCOPanel extends JPanel {
         int channel = ChannelSelectComboBox.getSelectedIndex();
 
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -1111,7 +1111,7 @@ public class LCOPanel extends JPanel {
 
                 cmd = new String(mySocket.buffer, 0, numBytesReceived);
                 if (!cmd.substring(0, 7).equals("SUCCESS")) {
-                    msgCenter.postMessage("Start row not set", 2);
+                    msgCenter.postMessage("Start row not set", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -1132,7 +1132,7 @@ public class LCOPanel extends JPanel {
 
                 cmd = new String(mySocket.buffer, 0, numBytesReceived);
                 if (!cmd.substring(0, 7).equals("SUCCESS")) {
-                    msgCenter.postMessage("Number of rows not set", 2);
+                    msgCenter.postMessage("Number of rows not set", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -1150,7 +1150,7 @@ public class LCOPanel extends JPanel {
 
                 cmd = new String(mySocket.buffer, 0, numBytesReceived);
                 if (!cmd.substring(0, 7).equals("SUCCESS")) {
-                    msgCenter.postMessage("Enable not set", 2);
+                    msgCenter.postMessage("Enable not set", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -1178,7 +1178,7 @@ public class LCOPanel extends JPanel {
 
                 cmd = new String(mySocket.buffer, 0, numBytesReceived);
                 if (!cmd.substring(0, 7).equals("SUCCESS")) {
-                    msgCenter.postMessage("Enable not set", 2);
+                    msgCenter.postMessage("Enable not set", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -1192,7 +1192,7 @@ public class LCOPanel extends JPanel {
 
         progressCenter.setPercentComplete(100.0);
         progressCenter.stopBar();
-        msgCenter.postMessage("Channel setup completed successfully", 0);
+        msgCenter.postMessage("Channel setup completed successfully", FeedbackThread.MSG_LVL_INFO);
     }
 
     private void ApplyCoefficientButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_ApplyCoefficientButtonActionPerformed
@@ -1210,7 +1210,7 @@ public class LCOPanel extends JPanel {
         // activeModuleNum is set only by a click in the preview. This rejects an index at or past
         // the module count derived above.
         if (activeModuleNum >= numModules) {
-            msgCenter.postMessage("Active module out of range", 2);
+            msgCenter.postMessage("Active module out of range", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
 
@@ -1238,13 +1238,13 @@ public class LCOPanel extends JPanel {
         progressCenter.setPercentComplete(50.0);
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Current coefficients not set", 2);
+            msgCenter.postMessage("Current coefficients not set", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
 
         progressCenter.setPercentComplete(100.0);
-        msgCenter.postMessage("Current coefficient set", 0);
+        msgCenter.postMessage("Current coefficient set", FeedbackThread.MSG_LVL_INFO);
         progressCenter.stopBar();
     }//GEN-LAST:event_ApplyCoefficientButtonActionPerformed
 
@@ -1350,7 +1350,7 @@ public class LCOPanel extends JPanel {
         int channel = ChannelSelectComboBox.getSelectedIndex();
 
         if (channel < 0 || channel > 3) {
-            msgCenter.postMessage("Invalid channel selected", 1);
+            msgCenter.postMessage("Invalid channel selected", FeedbackThread.MSG_LVL_WARNING);
             return;
         }
 
@@ -1368,7 +1368,7 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Could not find any modules, is the channel connected?", 2);
+            msgCenter.postMessage("Could not find any modules, is the channel connected?", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -1379,12 +1379,12 @@ public class LCOPanel extends JPanel {
 
         // check to make sure this is the same number of modules
         if (sign.getNumModules(channel) != tmp) {
-            msgCenter.postMessage("Incorrect number of modules found, found " + Integer.toString(tmp) + " modules, " + Integer.toString(sign.getNumModules(channel)) + " modules are selected", 2);
+            msgCenter.postMessage("Incorrect number of modules found, found " + Integer.toString(tmp) + " modules, " + Integer.toString(sign.getNumModules(channel)) + " modules are selected", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
 
-        msgCenter.postMessage("Found " + Integer.toString(sign.getNumModules(channel)) + " modules", 0);
+        msgCenter.postMessage("Found " + Integer.toString(sign.getNumModules(channel)) + " modules", FeedbackThread.MSG_LVL_INFO);
         progressCenter.setPercentComplete((1.0 / 7.0) * 100.0);
 
         //read from all modules
@@ -1399,7 +1399,7 @@ public class LCOPanel extends JPanel {
 
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Could not read from modules", 2);
+            msgCenter.postMessage("Could not read from modules", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -1433,7 +1433,7 @@ public class LCOPanel extends JPanel {
 
         progressCenter.setPercentComplete(100.0);
         progressCenter.stopBar();
-        msgCenter.postMessage("Successfully found and read from all modules", 0);
+        msgCenter.postMessage("Successfully found and read from all modules", FeedbackThread.MSG_LVL_INFO);
 
         //now fill up the ordered stuff
         sign.clearLists(channel);
@@ -1474,7 +1474,7 @@ public class LCOPanel extends JPanel {
 
         // check if the channel is ordered
         if (sign.isOrdered(channel) == false) {
-            msgCenter.postMessage("Could not store module ordering because channel is not ordered", 2);
+            msgCenter.postMessage("Could not store module ordering because channel is not ordered", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
 
@@ -1493,7 +1493,7 @@ public class LCOPanel extends JPanel {
 
             cmd = new String(mySocket.buffer, 0, numBytesReceived);
             if (!cmd.substring(0, 7).equals("SUCCESS")) {
-                msgCenter.postMessage("Error in setting module settings", 2);
+                msgCenter.postMessage("Error in setting module settings", FeedbackThread.MSG_LVL_ERROR);
                 progressCenter.stopBar();
                 return;
             }
@@ -1515,7 +1515,7 @@ public class LCOPanel extends JPanel {
         // check and see if it worked
         cmd = new String(mySocket.buffer, 0, numBytesReceived);
         if (!cmd.substring(0, 7).equals("SUCCESS")) {
-            msgCenter.postMessage("Error in storing values to modules", 2);
+            msgCenter.postMessage("Error in storing values to modules", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -1523,7 +1523,7 @@ public class LCOPanel extends JPanel {
         // set the progress bar to 100%
         progressCenter.setPercentComplete(100.0);
         progressCenter.stopBar();
-        msgCenter.postMessage("Successfully stored values to modules, will now read module information again to verify", 0);
+        msgCenter.postMessage("Successfully stored values to modules, will now read module information again to verify", FeedbackThread.MSG_LVL_INFO);
 
         //now we will update information from modules...
         FindModulesButtonActionPerformed(evt);
@@ -1540,7 +1540,7 @@ public class LCOPanel extends JPanel {
         int index;
 
         if (!sign.isOrdered(channel)) {
-            msgCenter.postMessage("Cannot load factory coefficients because modules not ordered on current channel", 2);
+            msgCenter.postMessage("Cannot load factory coefficients because modules not ordered on current channel", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
 
@@ -1550,7 +1550,7 @@ public class LCOPanel extends JPanel {
             // already been replaced.
             index = sign.getModIndex(channel, i);
             if (index == -1) {
-                msgCenter.postMessage("Error loading user coefficients", 2);
+                msgCenter.postMessage("Error loading user coefficients", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             sign.setCurrRGB(channel, i, sign.getFactRed(channel, index), sign.getFactGreen(channel, index), sign.getFactBlue(channel, index));
@@ -1567,14 +1567,14 @@ public class LCOPanel extends JPanel {
         int index;
 
         if (!sign.isOrdered(channel)) {
-            msgCenter.postMessage("Cannot load user coefficients because modules not ordered on current channel", 2);
+            msgCenter.postMessage("Cannot load user coefficients because modules not ordered on current channel", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
 
         for (int i = 0; i < sign.getNumModules(channel); i++) {
             index = sign.getModIndex(channel, i);
             if (index == -1) {
-                msgCenter.postMessage("Error loading user coefficients", 2);
+                msgCenter.postMessage("Error loading user coefficients", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             sign.setCurrRGB(channel, i, sign.getUserRed(channel, index), sign.getUserGreen(channel, index), sign.getUserBlue(channel, index));
@@ -1588,14 +1588,14 @@ public class LCOPanel extends JPanel {
         int index;
 
         if (!sign.isOrdered(channel)) {
-            msgCenter.postMessage("Cannot store settings to modules because modules not ordered on current channel", 2);
+            msgCenter.postMessage("Cannot store settings to modules because modules not ordered on current channel", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
 
         for (int i = 0; i < sign.getNumModules(channel); i++) {
             index = sign.getModIndex(channel, i);
             if (index == -1) {
-                msgCenter.postMessage("Error loading user coefficients", 2);
+                msgCenter.postMessage("Error loading user coefficients", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             // This is the reverse of the mapping used by the loads: current values by position are

@@ -171,7 +171,7 @@ public class LMOPanel extends javax.swing.JPanel {
             if (!(cmd.substring(0, 7)).equals("SUCCESS")) {
                 // The selection is left as it is, so the panel can show a width the controller did
                 // not accept.
-                msgCenter.postMessage("Channel length not set", 2);
+                msgCenter.postMessage("Channel length not set", FeedbackThread.MSG_LVL_ERROR);
                 progressCenter.stopBar();
                 return;
             }
@@ -186,7 +186,7 @@ public class LMOPanel extends javax.swing.JPanel {
             cmd = new String(mySocket.buffer, 0, numBytesReceived);
 
             if (!(cmd.substring(0, 7)).equals("SUCCESS")) {
-                msgCenter.postMessage("Channel length not set", 2);
+                msgCenter.postMessage("Channel length not set", FeedbackThread.MSG_LVL_ERROR);
                 progressCenter.stopBar();
                 return;
             }

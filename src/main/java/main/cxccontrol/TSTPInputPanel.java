@@ -25,8 +25,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Panel of test-pattern toggle tiles for the sign. Each tile sends one text command over the
- * control socket and reports the outcome through msgCenter. Level 0 means success, 2 means a
- * command failed or was rejected, and 1 means the custom image file could not be chosen or read.
+ * control socket and reports the outcome through msgCenter: info on success, an error when a
+ * command failed or was rejected, and a warning when the step value or image file can't be used.
  */
 public class TSTPInputPanel extends JPanel
 {
@@ -330,7 +330,7 @@ public class TSTPInputPanel extends JPanel
             if(numBytesReceived < 7)
             {
                 msgCenter.postMessage("Could not set test "
-                        + "pattern to solid", 2);
+                        + "pattern to solid", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
@@ -341,17 +341,17 @@ public class TSTPInputPanel extends JPanel
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
                 msgCenter.postMessage("Could not set test "
-                + "pattern to solid", 2);
+                + "pattern to solid", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
             msgCenter.postMessage("Test pattern set to "
                     + "solid 0x" + Integer.toString(colorInt, 16), 
-                    0);
+                    FeedbackThread.MSG_LVL_INFO);
         }
         else
         {
-            msgCenter.postMessage("Color select cancelled, pattern not set", 0);
+            msgCenter.postMessage("Color select cancelled, pattern not set", FeedbackThread.MSG_LVL_INFO);
         }
     }
     
@@ -385,7 +385,7 @@ public class TSTPInputPanel extends JPanel
                 }
                 catch(NumberFormatException e)
                 {
-                    msgCenter.postMessage("Invalid step value, pattern not set", 1);
+                    msgCenter.postMessage("Invalid step value, pattern not set", FeedbackThread.MSG_LVL_WARNING);
                     return;
                 }
             }
@@ -397,7 +397,7 @@ public class TSTPInputPanel extends JPanel
             if(numBytesReceived < 7)
             {
                 msgCenter.postMessage("Could not set test "
-                        + "pattern to horizontal ramp", 2);
+                        + "pattern to horizontal ramp", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
@@ -405,13 +405,13 @@ public class TSTPInputPanel extends JPanel
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
                 msgCenter.postMessage("Could not set test "
-                        + "pattern to horizontal ramp", 2);
+                        + "pattern to horizontal ramp", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
             msgCenter.postMessage("Test pattern set to "
                         + "horizontal ramp with step of " + String.valueOf(stepValue), 
-                        0);
+                        FeedbackThread.MSG_LVL_INFO);
         }
     }
     
@@ -440,7 +440,7 @@ public class TSTPInputPanel extends JPanel
                 }
                 catch(NumberFormatException e)
                 {
-                    msgCenter.postMessage("Invalid step value, pattern not set", 1);
+                    msgCenter.postMessage("Invalid step value, pattern not set", FeedbackThread.MSG_LVL_WARNING);
                     return;
                 }
             }
@@ -452,7 +452,7 @@ public class TSTPInputPanel extends JPanel
             if(numBytesReceived < 7)
             {
                 msgCenter.postMessage("Could not set test "
-                        + "pattern to vertical ramp", 2);
+                        + "pattern to vertical ramp", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
@@ -460,13 +460,13 @@ public class TSTPInputPanel extends JPanel
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
                 msgCenter.postMessage("Could not set test "
-                        + "pattern to vertical ramp", 2);
+                        + "pattern to vertical ramp", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
             msgCenter.postMessage("Test pattern set to "
                         + "vertical ramp with step of " + String.valueOf(stepValue), 
-                        0);
+                        FeedbackThread.MSG_LVL_INFO);
         }
     }
     
@@ -483,18 +483,18 @@ public class TSTPInputPanel extends JPanel
                 
             if(numBytesReceived < 7)
             {
-                msgCenter.postMessage("Could not set test pattern to cross", 2);
+                msgCenter.postMessage("Could not set test pattern to cross", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
             cmd = new String(mySocket.buffer , 0 , numBytesReceived);
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
-                msgCenter.postMessage("Could not set test pattern to cross", 2);
+                msgCenter.postMessage("Could not set test pattern to cross", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
-            msgCenter.postMessage("Test pattern set to cross", 0);
+            msgCenter.postMessage("Test pattern set to cross", FeedbackThread.MSG_LVL_INFO);
         }
     }
         
@@ -508,7 +508,7 @@ public class TSTPInputPanel extends JPanel
             if(numBytesReceived < 7)
             {
                 msgCenter.postMessage("Could not set test pattern "
-                        + "to diagonal lines", 2);
+                        + "to diagonal lines", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
@@ -516,11 +516,11 @@ public class TSTPInputPanel extends JPanel
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
                 msgCenter.postMessage("Could not set test pattern "
-                        + "to diagonal lines", 2);
+                        + "to diagonal lines", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
-            msgCenter.postMessage("Test pattern set to diagonal lines", 0);
+            msgCenter.postMessage("Test pattern set to diagonal lines", FeedbackThread.MSG_LVL_INFO);
         }
     }
         
@@ -533,18 +533,18 @@ public class TSTPInputPanel extends JPanel
                 
             if(numBytesReceived < 7)
             {
-                msgCenter.postMessage("Could not set test pattern to vertical lines", 2);
+                msgCenter.postMessage("Could not set test pattern to vertical lines", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
             cmd = new String(mySocket.buffer , 0 , numBytesReceived);
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
-                msgCenter.postMessage("Could not set test pattern to vertical lines", 2);
+                msgCenter.postMessage("Could not set test pattern to vertical lines", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
-            msgCenter.postMessage("Test pattern set to vertical lines", 0);
+            msgCenter.postMessage("Test pattern set to vertical lines", FeedbackThread.MSG_LVL_INFO);
         }
     }
         
@@ -557,18 +557,18 @@ public class TSTPInputPanel extends JPanel
                 
             if(numBytesReceived < 7)
             {
-                msgCenter.postMessage("Could not set test pattern to color bars", 2);
+                msgCenter.postMessage("Could not set test pattern to color bars", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
             cmd = new String(mySocket.buffer , 0 , numBytesReceived);
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
-                msgCenter.postMessage("Could not set test pattern to color bars", 2);
+                msgCenter.postMessage("Could not set test pattern to color bars", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
-            msgCenter.postMessage("Test pattern set to color bars", 0);
+            msgCenter.postMessage("Test pattern set to color bars", FeedbackThread.MSG_LVL_INFO);
         }
     }
         
@@ -581,18 +581,18 @@ public class TSTPInputPanel extends JPanel
                 
             if(numBytesReceived < 7)
             {
-                msgCenter.postMessage("Could not set test pattern to color grid", 2);
+                msgCenter.postMessage("Could not set test pattern to color grid", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
         
             cmd = new String(mySocket.buffer , 0 , numBytesReceived);
             if(!cmd.substring(0, 7).equals("SUCCESS"))
             {
-                msgCenter.postMessage("Could not set test pattern to color grid", 2);
+                msgCenter.postMessage("Could not set test pattern to color grid", FeedbackThread.MSG_LVL_ERROR);
                 return;
             }
             
-            msgCenter.postMessage("Test pattern set to color grid", 0);
+            msgCenter.postMessage("Test pattern set to color grid", FeedbackThread.MSG_LVL_INFO);
         }
         
         
@@ -614,7 +614,7 @@ public class TSTPInputPanel extends JPanel
         //user selects an image file from explorer to display on sign
         int result = fchooser.showOpenDialog(this);
         
-        // Cancelling or closing the chooser is reported at level 1, and nothing is sent to the
+        // Cancelling or closing the chooser is reported as a warning, and nothing is sent to the
         // sign.
         if(result == JFileChooser.APPROVE_OPTION)
         {
@@ -623,7 +623,7 @@ public class TSTPInputPanel extends JPanel
         else
         {
             msgCenter.postMessage("Could not get image file",
-                    1);
+                    FeedbackThread.MSG_LVL_WARNING);
             return;
         }
         
@@ -639,7 +639,7 @@ public class TSTPInputPanel extends JPanel
         if(img == null)
         {
             msgCenter.postMessage("Could not read image from file",
-                    1);
+                    FeedbackThread.MSG_LVL_WARNING);
             return;
         }
         
@@ -674,7 +674,7 @@ public class TSTPInputPanel extends JPanel
             
         if(numBytesReceived < 7)
         {
-            msgCenter.postMessage("Could not set to custom", 2);
+            msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -682,7 +682,7 @@ public class TSTPInputPanel extends JPanel
         command = new String(mySocket.buffer, 0, numBytesReceived);
         if(!command.substring(0, 7).equals("SUCCESS"))
         {
-            msgCenter.postMessage("Could not set to custom", 2);
+            msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -721,7 +721,7 @@ public class TSTPInputPanel extends JPanel
             
                 if(numBytesReceived < 7)
                 {
-                    msgCenter.postMessage("Could not set to custom", 2);
+                    msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -729,7 +729,7 @@ public class TSTPInputPanel extends JPanel
                 command = new String(mySocket.buffer, 0, numBytesReceived);
                 if(!command.substring(0, 7).equals("SUCCESS"))
                 {
-                    msgCenter.postMessage("Could not set to custom", 2);
+                    msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -756,7 +756,7 @@ public class TSTPInputPanel extends JPanel
             
                 if(numBytesReceived < 7)
                 {
-                    msgCenter.postMessage("Could not set to custom", 2);
+                    msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -764,7 +764,7 @@ public class TSTPInputPanel extends JPanel
                 command = new String(mySocket.buffer, 0, numBytesReceived);
                 if(!command.substring(0, 7).equals("SUCCESS"))
                 {
-                    msgCenter.postMessage("Could not set to custom", 2);
+                    msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
                     progressCenter.stopBar();
                     return;
                 }
@@ -786,7 +786,7 @@ public class TSTPInputPanel extends JPanel
             
         if(numBytesReceived < 7)
         {
-            msgCenter.postMessage("Could not set to custom", 2);
+            msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
@@ -794,14 +794,14 @@ public class TSTPInputPanel extends JPanel
         command = new String(mySocket.buffer, 0, numBytesReceived);
         if(!command.substring(0, 7).equals("SUCCESS"))
         {
-            msgCenter.postMessage("Could not set to custom", 2);
+            msgCenter.postMessage("Could not set to custom", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }
         
         progressCenter.setPercentComplete(100.0);
         progressCenter.stopBar();
-        msgCenter.postMessage("Test pattern set to custom image", 0);
+        msgCenter.postMessage("Test pattern set to custom image", FeedbackThread.MSG_LVL_INFO);
     }
         
     /**
@@ -816,18 +816,18 @@ public class TSTPInputPanel extends JPanel
                 
         if(numBytesReceived < 7)
         {
-            msgCenter.postMessage("Could not clear sign", 2);
+            msgCenter.postMessage("Could not clear sign", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
         
         cmd = new String(mySocket.buffer , 0 , numBytesReceived);
         if(!cmd.substring(0, 7).equals("SUCCESS"))
         {
-            msgCenter.postMessage("Could not clear sign", 2);
+            msgCenter.postMessage("Could not clear sign", FeedbackThread.MSG_LVL_ERROR);
             return;
         }
         
-        msgCenter.postMessage("Sign cleared", 0);
+        msgCenter.postMessage("Sign cleared", FeedbackThread.MSG_LVL_INFO);
     }
     
     

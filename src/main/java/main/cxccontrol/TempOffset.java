@@ -154,9 +154,9 @@ public class TempOffset extends JFrame {
         // command with a trailing space.
         cmd = "sign settempoffset " + TemperatureTextField.getText();
 		// The sign's stored offset changes only after the controller accepts the command. A failed
-		// send posts a level-2 message and leaves both the stored value and Apply unchanged.
+		// send posts an error message and leaves both the stored value and Apply unchanged.
 		if(!mySocket.sendCommand(cmd)) { 
-			msgCenter.postMessage("Could not set temperature offset", 2);
+			msgCenter.postMessage("Could not set temperature offset", FeedbackThread.MSG_LVL_ERROR);
 			return;  
 		}		        
 		sign.setTemperatureOffset(TemperatureTextField.getText());

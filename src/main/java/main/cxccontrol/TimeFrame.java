@@ -139,16 +139,16 @@ public class TimeFrame extends JFrame implements Runnable {
         // RTC. The second step runs only if the first succeeds. On either failure the window stays
         // open and the update thread keeps running.
         if(!mySocket.sendCommand(cmd)) { 
-        	msgCenter.postMessage("Could not set time on CXC", 2);
+        	msgCenter.postMessage("Could not set time on CXC", FeedbackThread.MSG_LVL_ERROR);
         	return; 
         }
         //Write to the hardware RTC
         cmd = "time local2hw";
         if(!mySocket.sendCommand(cmd)) { 
-        	msgCenter.postMessage("Could not write time to RTC on CXC", 2);
+        	msgCenter.postMessage("Could not write time to RTC on CXC", FeedbackThread.MSG_LVL_ERROR);
         	return; 
         }
-        msgCenter.postMessage("Successfully set time on CXC", 0);
+        msgCenter.postMessage("Successfully set time on CXC", FeedbackThread.MSG_LVL_INFO);
         // The thread is stopped before the window is disposed.
         stop();
     	dispose();
@@ -165,7 +165,7 @@ public class TimeFrame extends JFrame implements Runnable {
         // The two-argument send is used because the reply is read from rsp below. On failure the
         // spinner keeps its initial PC time.
         if(!mySocket.sendCommand(cmd, true)) { 
-        	msgCenter.postMessage("Could not get time from CXC", 2);
+        	msgCenter.postMessage("Could not get time from CXC", FeedbackThread.MSG_LVL_ERROR);
         }
         else {
         	//Response holds MM/dd/yyyy HH:mm:ss starting at offset 9
