@@ -88,8 +88,7 @@ public class FeedBackProgressBar implements Runnable {
 			}
 			
 			try {
-				// sleep is static and pauses the thread running this loop.
-				t.sleep(100);
+				Thread.sleep(100);
 			} catch (Exception e) {
 			}
 		}

@@ -102,7 +102,7 @@ public class FeedbackThread implements Runnable {
 			}
 			
 			try {
-				t.sleep(100);
+				Thread.sleep(100);
 			} catch (Exception e) {
 			}
 		}

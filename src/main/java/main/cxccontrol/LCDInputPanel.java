@@ -198,7 +198,7 @@ public class LCDInputPanel extends javax.swing.JPanel implements Runnable {
             try {
                 // 3 s * 1000 = 3000 ms between polls. An interrupt is swallowed and the loop goes
                 // on, so only stop() ends it.
-                Thread.currentThread().sleep(LCD_STATUS_CHECK_FREQ_SEC * 1000);
+                Thread.sleep(LCD_STATUS_CHECK_FREQ_SEC * 1000);
             } catch (Exception e) {
             }
         }

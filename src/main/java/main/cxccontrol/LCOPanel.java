@@ -933,7 +933,6 @@ public class LCOPanel extends JPanel {
     private void ApplyButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_ApplyButtonActionPerformed
         String cmd;
         int numBytesReceived;
-        int maxPixels = 0;
 
         progressCenter.startBar();
 
@@ -992,7 +991,6 @@ public class LCOPanel extends JPanel {
 
         // Shows the gamma as stored, which may be the 3.5 fallback.
         GammaTextField.setText(String.valueOf(sign.getGamma()));
-        progressCenter.setPercentComplete(100.0);
         progressCenter.setPercentComplete(100.0);
         progressCenter.stopBar();
         msgCenter.postMessage("Output settings set successfully", FeedbackThread.MSG_LVL_INFO);

@@ -26,7 +26,6 @@ public class OrderedListTransferHandler extends TransferHandler {
             return false;
         }
 
-        JList orderedList = (JList) info.getComponent();
         int activeChannel = sign.getActiveChannel();
 
         int index = ((JList.DropLocation) info.getDropLocation()).getIndex(); //Get drop location
@@ -55,7 +54,6 @@ public class OrderedListTransferHandler extends TransferHandler {
             return false;
         }
 
-        JList orderedList = (JList) info.getComponent();
         activeChannel = sign.getActiveChannel();
 
         modNum = ((JList.DropLocation) info.getDropLocation()).getIndex(); //Get drop location

@@ -146,7 +146,7 @@ public class SignPreview extends JPanel{
        setupMode = true;
        moduleSize = MOD8x8;
        driverType = DRIVER_AorB;
-       gamma = (float) 3.5;
+       gamma = 3.5f;
        dimType = DIM_MANUAL;
        dimVal = 0;
        dimMax = 255;
@@ -250,14 +250,14 @@ public class SignPreview extends JPanel{
        highlightColor = Color.BLACK;
 
        netType = NET_TYPE_STATIC;
-       ipAddr = new String("192.168.0.50");
-       subnet = new String("255.255.255.0");
-       gateway = new String("192.168.0.1");
-       mac = new String("00:01:02:03:04:05");
-       siteDescription = new String("Enter Site Description Here");
+       ipAddr = "192.168.0.50";
+       subnet = "255.255.255.0";
+       gateway = "192.168.0.1";
+       mac = "00:01:02:03:04:05";
+       siteDescription = "Enter Site Description Here";
 
-       serialNum = new String("XXXXX-XXXXX");
-       salesOrderNum = new String("XXXXXXXXXX");
+       serialNum = "XXXXX-XXXXX";
+       salesOrderNum = "XXXXXXXXXX";
        temperatureOffset = 0.0f;
 
        chanLen = LMO_CHAN_LEN_96;
@@ -1033,7 +1033,7 @@ public class SignPreview extends JPanel{
        if ( (channel < 0) || (channel > 3) ) {
            return null;
        }
-       if ( (int)(orderedModuleList[channel].size()) <= index) {
+       if ( orderedModuleList[channel].size() <= index) {
            return null;
        }
        //remove the 7 characters that tell where it goes in the display
@@ -1048,7 +1048,7 @@ public class SignPreview extends JPanel{
         if ( (channel < 0) || (channel > 3) ) {
             return null;
         }
-        if ( (int)(unorderedModuleList[channel].size() ) <= index) {
+        if ( unorderedModuleList[channel].size() <= index) {
             return null;
         }
         return (String) unorderedModuleList[channel].get(index);
@@ -1058,7 +1058,7 @@ public class SignPreview extends JPanel{
         if ( (channel < 0) || (channel > 3) ) {
             return;
         }
-        if ( (int)(unorderedModuleList[channel].size() ) <= index) {
+        if ( unorderedModuleList[channel].size() <= index) {
             return;
         }
         // This does not repaint. Lists bound to this model still update through the model's own
@@ -1089,7 +1089,7 @@ public class SignPreview extends JPanel{
             return -1;
         }
 
-        for (int i = 0; i < (int)(unorderedModuleList[channel].size()); i++) {
+        for (int i = 0; i < unorderedModuleList[channel].size(); i++) {
             if ( ( (String) unorderedModuleList[channel].get(i)).equals(serialnum) ){
                 return i;
             }
