@@ -39,7 +39,7 @@ public class ControlSocket {
 	/**
 	 * Buffer holding the most recently received packet payload
 	 */
-	public byte[] buffer = new byte[8192];
+	public byte[] buffer = new byte[MAX_PACKET_SIZE];
 	
 	/**
 	 * Response text of the last successful command that requested a response

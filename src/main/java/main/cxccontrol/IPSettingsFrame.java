@@ -294,7 +294,7 @@ public class IPSettingsFrame extends javax.swing.JFrame {
     	
     	// The preview is updated only after the socket reports success, so it mirrors only values
     	// the sign accepted.
-    	sign.setNetworkingType(0); 
+    	sign.setNetworkingType(SignPreview.NET_TYPE_STATIC); 
     	sign.setIPAddr(IPAddressTextField.getText());
     	sign.setSubnet(SubnetTextField.getText());
     	sign.setGateway(DefaultGWTextField.getText());

@@ -32,6 +32,10 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import static main.cxccontrol.SignPreview.MOD16x16;
+import static main.cxccontrol.SignPreview.MOD8x16;
+import static main.cxccontrol.SignPreview.MOD8x8;
+
 public class LCOPanel extends JPanel {
 
     /**
@@ -575,11 +579,11 @@ public class LCOPanel extends JPanel {
         // 8 wide and sizes 1 and 2 are 16 wide, so width 128 with 2 rows gives 32 modules for size
         // 0 and 16 for the others. Any other size leaves numModules at 0, and the command then
         // carries no values.
-        if (sign.getModuleSize() == 0)
+        if (sign.getModuleSize() == MOD8x8)
             numModules = sign.getSignWidth() / 8 * sign.getNumRows(channel);
-        else if (sign.getModuleSize() == 1)
+        else if (sign.getModuleSize() == MOD8x16)
             numModules = sign.getSignWidth() / 16 * sign.getNumRows(channel);
-        else if (sign.getModuleSize() == 2)
+        else if (sign.getModuleSize() == MOD16x16)
             numModules = sign.getSignWidth() / 16 * sign.getNumRows(channel);
 
         // create a command to set the current coefficients
@@ -633,8 +637,8 @@ public class LCOPanel extends JPanel {
 
         if (sign.getChannelEnabled(channel)) {
             EnableRadioButton.setSelected(true);
-            if (sign.getModuleSize() == 0
-                    || sign.getModuleSize() == 1) {
+            if (sign.getModuleSize() == MOD8x8
+                    || sign.getModuleSize() == MOD8x16) {
                 // The start row is 1-based and limited to the number of 8-pixel module rows in the
                 // sign. A stored start row beyond that is pulled down; height 64 gives at most 8.
                 StartRowSpinner.setModel(new SpinnerNumberModel(1, 1, sign.getSignHeight() / 8, 1));
@@ -642,7 +646,7 @@ public class LCOPanel extends JPanel {
                     sign.setStartRow(channel, sign.getSignHeight() / 8);
                 }
             }
-            else if (sign.getModuleSize() == 2) {
+            else if (sign.getModuleSize() == MOD16x16) {
                 StartRowSpinner.setModel(new SpinnerNumberModel(1, 1, sign.getSignHeight() / 16, 1));
                 if (sign.getStartRow(channel) > sign.getSignHeight() / 16) {
                     sign.setStartRow(channel, sign.getSignHeight() / 16);
@@ -689,8 +693,8 @@ public class LCOPanel extends JPanel {
             return;
         }
 
-        if (sign.getModuleSize() == 0
-                || sign.getModuleSize() == 1) {
+        if (sign.getModuleSize() == MOD8x8
+                || sign.getModuleSize() == MOD8x16) {
             // Caps the rows so that width × rows × 8 stays within 16384 pixels, then caps again by
             // the rows left from the start row down. Width 128 gives 16384 / 1024 = 16. A sign 64
             // high has 8 rows, so starting at row 3 leaves 8 - 3 + 1 = 6, and 6 is used.
@@ -702,7 +706,7 @@ public class LCOPanel extends JPanel {
                         - Integer.parseInt(StartRowSpinner.getModel().getValue().toString())
                         + 1;
             }
-        } else if (sign.getModuleSize() == 2) {
+        } else if (sign.getModuleSize() == MOD16x16) {
             // Same rule for 16-pixel-high rows. Width 128 gives 16384 / 2048 = 8.
             maxRows = 16384 / (sign.getSignWidth() * 16);
             if (maxRows > sign.getSignHeight() / 16
@@ -1152,12 +1156,12 @@ public class LCOPanel extends JPanel {
                     progressCenter.stopBar();
                     return;
                 }
-                if (sign.getModuleSize() == 0
-                        || sign.getModuleSize() == 1) {
+                if (sign.getModuleSize() == MOD8x8
+                        || sign.getModuleSize() == MOD8x16) {
                     if (maxPixels < sign.getSignWidth() * sign.getNumRows(channel) * 8) {
                         maxPixels = sign.getSignWidth() * sign.getNumRows(channel) * 8;
                     }
-                } else if (sign.getModuleSize() == 2) {
+                } else if (sign.getModuleSize() == MOD16x16) {
                     if (maxPixels < sign.getSignWidth() * sign.getNumRows(channel) * 16) {
                         maxPixels = sign.getSignWidth() * sign.getNumRows(channel) * 16;
                     }
@@ -1198,11 +1202,11 @@ public class LCOPanel extends JPanel {
 
         int channel = sign.getActiveChannel();
 
-        if (sign.getModuleSize() == 0)
+        if (sign.getModuleSize() == MOD8x8)
             numModules = sign.getSignWidth() / 8 * sign.getNumRows(channel);
-        else if (sign.getModuleSize() == 1)
+        else if (sign.getModuleSize() == MOD8x16)
             numModules = sign.getSignWidth() / 16 * sign.getNumRows(channel);
-        else if (sign.getModuleSize() == 2)
+        else if (sign.getModuleSize() == MOD16x16)
             numModules = sign.getSignWidth() / 16 * sign.getNumRows(channel);
 
         // activeModuleNum is set only by a click in the preview. This rejects an index at or past
@@ -1259,11 +1263,11 @@ public class LCOPanel extends JPanel {
 
         int channel = sign.getActiveChannel();
 
-        if (sign.getModuleSize() == 0)
+        if (sign.getModuleSize() == MOD8x8)
             numMods = sign.getSignWidth() / 8 * sign.getNumRows(channel);
-        else if (sign.getModuleSize() == 1)
+        else if (sign.getModuleSize() == MOD8x16)
             numMods = sign.getSignWidth() / 16 * sign.getNumRows(channel);
-        else if (sign.getModuleSize() == 2)
+        else if (sign.getModuleSize() == MOD16x16)
             numMods = sign.getSignWidth() / 16 * sign.getNumRows(channel);
 
         //get location of mouse click, and see if we are within the bounds
@@ -1294,20 +1298,20 @@ public class LCOPanel extends JPanel {
         clickedY = (int) ((double) clickedY / sign.resizedHeight * sign.getSignHeight());
 
         //integer divide to determine actual module x, y
-        if (sign.getModuleSize() == 0) {
+        if (sign.getModuleSize() == MOD8x8) {
             // Module width is 8 pixels for size 0 and 16 for sizes 1 and 2. Module height below is
             // 8 for sizes 0 and 1 and 16 for size 2, so size 1 is 16 wide by 8 tall. A sign x of
             // 64 with size 0 lands in column 8.
             modX = clickedX / 8;
-        } else if (sign.getModuleSize() == 1
-                || sign.getModuleSize() == 2) {
+        } else if (sign.getModuleSize() == MOD8x16
+                || sign.getModuleSize() == MOD16x16) {
             modX = clickedX / 16;
         }
 
-        if (sign.getModuleSize() == 0
-                || sign.getModuleSize() == 1) {
+        if (sign.getModuleSize() == MOD8x8
+                || sign.getModuleSize() == MOD8x16) {
             modY = clickedY / 8;
-        } else if (sign.getModuleSize() == 2) {
+        } else if (sign.getModuleSize() == MOD16x16) {
             modY = clickedY / 16;
         }
 

@@ -200,9 +200,9 @@ public class LMOPanel extends javax.swing.JPanel {
      * matches sends nothing.
      */
     public boolean setupLMOGUI() {
-        if (sign.getChanLen() == 1) {
+        if (sign.getChanLen() == SignPreview.LMO_CHAN_LEN_96) {
             Wide96RadioButton.setSelected(true);
-        } else if (sign.getChanLen() == 0) {
+        } else if (sign.getChanLen() == SignPreview.LMO_CHAN_LEN_128) {
             Wide128RadioButton.setSelected(true);
         } else {
             return false;

@@ -72,14 +72,14 @@ public class SignPreviewTransferHandler extends TransferHandler {
 		
 		// Module size 0 is 8x8, 1 is 16 wide by 8 tall, and 2 is 16x16. Any other code leaves modX
 		// or modY at 0.
-		if(sign.getModuleSize() == 0) {
+		if(sign.getModuleSize() == SignPreview.MOD8x8) {
 			modX = dropX / 8;
-		} else if(sign.getModuleSize() == 1 || sign.getModuleSize() == 2) {
+		} else if(sign.getModuleSize() == SignPreview.MOD8x16 || sign.getModuleSize() == SignPreview.MOD16x16) {
 			modX = dropX / 16;
 		}
-		if(sign.getModuleSize() == 0 || sign.getModuleSize() == 1) {
+		if(sign.getModuleSize() == SignPreview.MOD8x8 || sign.getModuleSize() == SignPreview.MOD8x16) {
 			modY = dropY / 8;
-		} else if(sign.getModuleSize() == 2) {
+		} else if(sign.getModuleSize() == SignPreview.MOD16x16) {
 			modY = dropY / 16;
 		}		
 		//Calculate module number
