@@ -82,7 +82,7 @@ public class HeartBeat implements Runnable {
 			// until the reply is read. doLog is false to keep pings out of the log. On timeout,
 			// doComm closes the socket itself.
 			activeSocket.available.lock();
-			int numBytesReceived = activeSocket.doComm(command.getBytes(), command.length(), true, 10000, false);
+			int numBytesReceived = activeSocket.doComm(command.getBytes(), command.length(), true, timeout, false);
 			
 			//check response
 			if(numBytesReceived < 4) {

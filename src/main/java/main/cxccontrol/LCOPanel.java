@@ -1377,11 +1377,11 @@ public class LCOPanel extends JPanel {
 
         // number of modules on this channel is on indices 9-11
         cmd = new String(mySocket.buffer, 9, 3);
-        int tmp = Integer.parseInt(cmd);
+        int numModulesFound = Integer.parseInt(cmd);
 
         // check to make sure this is the same number of modules
-        if (sign.getNumModules(channel) != tmp) {
-            msgCenter.postMessage("Incorrect number of modules found, found " + Integer.toString(tmp) + " modules, " + Integer.toString(sign.getNumModules(channel)) + " modules are selected", FeedbackThread.MSG_LVL_ERROR);
+        if (sign.getNumModules(channel) != numModulesFound) {
+            msgCenter.postMessage("Incorrect number of modules found, found " + Integer.toString(numModulesFound) + " modules, " + Integer.toString(sign.getNumModules(channel)) + " modules are selected", FeedbackThread.MSG_LVL_ERROR);
             progressCenter.stopBar();
             return;
         }

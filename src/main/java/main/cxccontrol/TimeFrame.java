@@ -195,7 +195,7 @@ public class TimeFrame extends JFrame implements Runnable {
     public void go() {
         t=new Thread(this);
         TimeUpdateEnabled=true;
-        pauseCnt=false;
+        paused=false;
         t.start();
     }
     
@@ -211,7 +211,7 @@ public class TimeFrame extends JFrame implements Runnable {
         while(TimeUpdateEnabled) {
             // Once a second, while Sync to PC is checked, the spinner is overwritten with PC time,
             // replacing any manual edit.
-            if(!pauseCnt && LocalClockCheckBox.isSelected()) {
+            if(!paused && LocalClockCheckBox.isSelected()) {
                 //Set the time to this PCs time, on the event thread
                 EventQueue.invokeLater(new Runnable() {
                     public void run() {
@@ -241,5 +241,5 @@ public class TimeFrame extends JFrame implements Runnable {
 	private FeedBackProgressBar progressCenter = null;
     private Thread t = null;
     private volatile boolean TimeUpdateEnabled = false;
-    private volatile boolean pauseCnt = false;
+    private volatile boolean paused = false;
 }
